@@ -1,0 +1,40 @@
+// Stand-in for the classroom SDK (not served by any registry): the path and query parameters of an
+// HTTP call.
+package com.bokecc.sskt.base.net;
+
+import java.util.Map;
+
+public class EasyOptions {
+
+    private final String path;
+    private final Map<String, Object> params;
+
+    private EasyOptions(OKHttpOptionsBuilder builder) {
+        this.path = builder.path;
+        this.params = builder.params;
+    }
+
+    Map<String, Object> getParams() {
+        return params;
+    }
+
+    public static class OKHttpOptionsBuilder {
+
+        private String path;
+        private Map<String, Object> params;
+
+        public OKHttpOptionsBuilder path(String path) {
+            this.path = path;
+            return this;
+        }
+
+        public OKHttpOptionsBuilder params(Map<String, Object> params) {
+            this.params = params;
+            return this;
+        }
+
+        public EasyOptions build() {
+            return new EasyOptions(this);
+        }
+    }
+}
