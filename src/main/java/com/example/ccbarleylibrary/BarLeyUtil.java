@@ -36,7 +36,7 @@ public class BarLeyUtil {
     /**
      * @param data 返回数据
      */
-    private static JSONObject getJsonObj(String data) throws Exception {
+    private static JSONObject getJsonObj(String data) throws JSONException, ApiException {
         // 检查数据是否为空
         if (TextUtils.isEmpty(data))
             throw new JSONException("[ " + data + " ] json data is empty");
@@ -65,13 +65,8 @@ public class BarLeyUtil {
 
     public static void parseLianmaiJson(String json) throws JSONException, ApiException {
         checkJsonNotEmpty("parseLianmaiJson", json, true);
-        try {
-            // Only an empty body propagates; FAIL or malformed JSON is printed and swallowed, so
-            // callers cannot tell success from server failure.
-            getJsonObj(json);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // An empty body, malformed JSON and a FAIL reply all propagate to the caller.
+        getJsonObj(json);
     }
 
     /**

@@ -215,7 +215,7 @@ public class CCBarLeyManager {
     }
 
     private void leaveSpeakQueue(String userId, final CCBarLeyCallBack<Void> callBack){
-        api.cancelSpeak(atlasClient.getInteractBean().getUserId(), atlasClient.getRoomId(), new EasyCallback() {
+        api.cancelSpeak(userId, atlasClient.getRoomId(), new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 if (callBack != null) {
@@ -225,7 +225,7 @@ public class CCBarLeyManager {
                         BarLeyUtil.parseLianmaiJson(json);
                         callBack.onSuccess(null);
                     } catch (JSONException|ApiException e) {
-                        e.printStackTrace();
+                        callBack.onFailure(e.getMessage());
                     }
                 }
 
@@ -502,9 +502,11 @@ public class CCBarLeyManager {
                 LogUtil.i("ContentValues", "current RemoteStream is RemoteMixedStream");
             }else{
                 // Our own published stream coming back means publishing succeeded, so the result
-                // "1" and the local stream id are reported to the server.
+                // "1" and the local stream id are reported to the server. The user is now on the
+                // mic, so a later 3 to 0 change is reported once as onDownMai.
                 if(remoteStream.isRemoteIsLocal()){
                     LogUtil.i("ContentValues", "current RemoteStream is local stream");
+                    downMaiPending = true;
                     api.submitSpeakResult(atlasClient.getInteractBean().getUserId(), atlasClient.getRoomId(), "1",
                             atlasClient.getLocalStreamId(), new EasyCallback() {
                                 @Override

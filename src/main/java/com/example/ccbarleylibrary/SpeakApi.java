@@ -27,8 +27,9 @@ final class SpeakApi {
 
     private SpeakApi() {
         // Every path below is relative to this base URL; the trailing slash keeps paths such as
-        // api/user/speak/request from being glued onto the host name.
-        httpClient = new EasyOKHttp.Builder().baseUrl("https://ccapi.csslcloud.net/").build();
+        // api/user/speak/request from being glued onto the host name. The system property
+        // ccbarley.api.baseUrl points it at another server.
+        httpClient = new EasyOKHttp.Builder().baseUrl(System.getProperty("ccbarley.api.baseUrl", "https://ccapi.csslcloud.net/")).build();
     }
 
     static SpeakApi getInstance() {
