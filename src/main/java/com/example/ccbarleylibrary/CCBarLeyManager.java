@@ -612,8 +612,8 @@ public class CCBarLeyManager {
 
                     }
                     // Every user in status 3 gets a stream entry. addSubscribableStream skips
-                    // stream ids that were already notified, so repeating this on each snapshot
-                    // adds no duplicates.
+                    // stream ids that were already notified and lists each stream once, so
+                    // repeating this on each snapshot adds no duplicates.
                     if(user.getLianmaiStatus() == 3){
                         addSubscribableStream(1,null,user);
                     }
@@ -851,7 +851,14 @@ public class CCBarLeyManager {
                     subscribeRemoteStream.setAllowDraw(streamUser.getUserSetting().isAllowDraw());
                     subscribeRemoteStream.setSetupTeacher(streamUser.getUserSetting().isSetupTeacher());
                     subscribeRemoteStream.setLock(streamUser.isLock());
-                    atlasClient.mSubableRemoteStreams.add(subscribeRemoteStream);
+                    // A stream listed earlier while no listener was attached is not listed twice.
+                    boolean listed = false;
+                    for(SubscribeRemoteStream subable:atlasClient.mSubableRemoteStreams){
+                        listed |= stream.getStreamId().equals(subable.getRemoteStream().getStreamId());
+                    }
+                    if(!listed){
+                        atlasClient.mSubableRemoteStreams.add(subscribeRemoteStream);
+                    }
                     if (streamListener != null) {
                         LogUtil.i("ContentValues", "notify from pusher");
                         atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
