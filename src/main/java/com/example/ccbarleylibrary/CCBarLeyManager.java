@@ -1,5 +1,7 @@
 package com.example.ccbarleylibrary;
 
+import static android.content.ContentValues.TAG;
+
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -496,31 +498,31 @@ public class CCBarLeyManager {
 
         @Override
         public void onStreamAdded(CCStream remoteStream) {
-            LogUtil.i("ContentValues", "onStreamAdded");
+            LogUtil.i(TAG, "onStreamAdded");
             // Type 2 is the mixed stream. It is only logged and never offered for subscription.
             if(remoteStream.getStreamType() == 2){
-                LogUtil.i("ContentValues", "current RemoteStream is RemoteMixedStream");
+                LogUtil.i(TAG, "current RemoteStream is RemoteMixedStream");
             }else{
                 // Our own published stream coming back means publishing succeeded, so the result
                 // "1" and the local stream id are reported to the server. The user is now on the
                 // mic, so a later 3 to 0 change is reported once as onDownMai.
                 if(remoteStream.isRemoteIsLocal()){
-                    LogUtil.i("ContentValues", "current RemoteStream is local stream");
+                    LogUtil.i(TAG, "current RemoteStream is local stream");
                     downMaiPending = true;
                     api.submitSpeakResult(atlasClient.getInteractBean().getUserId(), atlasClient.getRoomId(), "1",
                             atlasClient.getLocalStreamId(), new EasyCallback() {
                                 @Override
                                 public void onResponse(EasyCall call, EasyResponse response) {
-                                    Log.i("ContentValues", "onResponse: " + response.string());
+                                    Log.i(TAG, "onResponse: " + response.string());
                                 }
 
                                 @Override
                                 public void onFailure(EasyCall call, Throwable t) {
-                                    Log.i("ContentValues", "onFailure: " + t.getMessage());
+                                    Log.i(TAG, "onFailure: " + t.getMessage());
                                 }
                             });
                 } else{
-                    LogUtil.i("ContentValues", "onStreamAdded current RemoteStream is lianmai stream [ "+remoteStream.getStreamId() + " ]");
+                    LogUtil.i(TAG, "onStreamAdded current RemoteStream is lianmai stream [ "+remoteStream.getStreamId() + " ]");
                     addSubscribableStream(0,remoteStream,null);
                 }
             }
@@ -529,11 +531,11 @@ public class CCBarLeyManager {
 
         @Override
         public void onStreamRemoved(CCStream remoteStream) {
-            LogUtil.i("ContentValues", "onStreamRemoved current RemoteStream is lianmai stream [ " + remoteStream.getStreamId() + " ]");
+            LogUtil.i(TAG, "onStreamRemoved current RemoteStream is lianmai stream [ " + remoteStream.getStreamId() + " ]");
             // Losing our own stream is treated as leaving the mic, so the server is told with
             // handsDown.
             if(remoteStream.isRemoteIsLocal()){
-                LogUtil.i("ContentValues", "current RemoteStream is local stream");
+                LogUtil.i(TAG, "current RemoteStream is local stream");
                 handsDown(null);
             }else{
                 for(SubscribeRemoteStream subRemoteStream: atlasClient.mNotifyRemoteStreams){
@@ -820,7 +822,7 @@ public class CCBarLeyManager {
                     atlasClient.mSubableRemoteStreams.add(subscribeRemoteStream);
 
                     if (streamListener != null) {
-                        LogUtil.i("ContentValues", "notify from atlas");
+                        LogUtil.i(TAG, "notify from atlas");
                         atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
                         streamListener.onStreamAllowSub(subscribeRemoteStream.getRemoteStream());
                     }
@@ -860,7 +862,7 @@ public class CCBarLeyManager {
                         atlasClient.mSubableRemoteStreams.add(subscribeRemoteStream);
                     }
                     if (streamListener != null) {
-                        LogUtil.i("ContentValues", "notify from pusher");
+                        LogUtil.i(TAG, "notify from pusher");
                         atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
                         streamListener.onStreamAllowSub(subscribeRemoteStream.getRemoteStream());
                     }
@@ -947,7 +949,7 @@ public class CCBarLeyManager {
                 atlasClient.kickOut(userId);
                 return true;
             } catch (JSONException e) {
-                LogUtil.e("ContentValues",e.getMessage());
+                LogUtil.e(TAG,e.getMessage());
             }
         }
         return false;
