@@ -463,18 +463,18 @@ public class CCBarLeyManager {
             }
             return false;
         }
-        String mBarLeyMode;
+        String barLeyMode;
         if(atlasClient.getRole() == 0){
             if(lianmaiMode == 0){
-                mBarLeyMode = "2";
+                barLeyMode = "2";
             }else if(lianmaiMode == 1){
-                mBarLeyMode ="1";
+                barLeyMode ="1";
             }else{
-                mBarLeyMode = "3";
+                barLeyMode = "3";
             }
             // The result is not awaited. The method returns true once the request is sent, and the
             // callback receives only failures.
-            api.updateRoom(mBarLeyMode,atlasClient.getRoomId(), atlasClient.getInteractBean().getUserId(),null);
+            api.updateRoom(barLeyMode,atlasClient.getRoomId(), atlasClient.getInteractBean().getUserId(),null);
         }else{
             if(callBack != null){
                 callBack.onFailure("没有权限");
@@ -567,27 +567,27 @@ public class CCBarLeyManager {
 
     private CCAtlasClient.OnBarLeyListener barLeyListener = new CCAtlasClient.OnBarLeyListener() {
         @Override
-        public void onRoomContext(String roomContext) {
+        public void onRoomContext(String roomContextJson) {
             try {
                 // The previous user list is captured before parsing replaces it, so that
                 // removeLeftUserStreams can compare the old list with the new one and drop streams
                 // of users who left.
                 ArrayList<CCUser> oldUsers = null;
-                if(CCBarLeyManager.this.roomContext != null){
-                    oldUsers = CCBarLeyManager.this.roomContext.getOnLineUsers();
+                if(roomContext != null){
+                    oldUsers = roomContext.getOnLineUsers();
                 }
                 // A room snapshot whose timestamp is not newer than the last queue update is
                 // dropped, so an older full snapshot cannot overwrite the fresher speaking-queue
                 // state that onQueueMai already applied.
-                long timestamp = ParseUtil.parseTimestamp(roomContext);
+                long timestamp = ParseUtil.parseTimestamp(roomContextJson);
                 if(timestamp <= lastQueueTimestamp){
                     return;
                 }
                 // The current context is passed in so the parser can build on it. After this line,
                 // roomContext holds the new online user list.
-                CCBarLeyManager.this.roomContext = ParseUtil.parseRoomContext(roomContext, CCBarLeyManager.this.roomContext, atlasClient.getInteractBean());
+                roomContext = ParseUtil.parseRoomContext(roomContextJson, roomContext, atlasClient.getInteractBean());
                 removeLeftUserStreams(oldUsers);
-                ArrayList<CCUser> users = CCBarLeyManager.this.roomContext.getOnLineUsers();
+                ArrayList<CCUser> users = roomContext.getOnLineUsers();
                 for(CCUser user: users){
                     // Only the local non-teacher user is checked here. A move into status 2 from
                     // 0, 1 or 4 reports onUpMai with the previous status, unless the user is
@@ -621,7 +621,7 @@ public class CCBarLeyManager {
                     }
                 }
                 if(userListUpdateListener != null){
-                    userListUpdateListener.onUpdateUserList(CCBarLeyManager.this.roomContext.getOnLineUsers());
+                    userListUpdateListener.onUpdateUserList(roomContext.getOnLineUsers());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -719,9 +719,9 @@ public class CCBarLeyManager {
         }
 
         @Override
-        public void onKickOut(String kich) {
+        public void onKickOut(String kick) {
             try {
-                String kickOutUserId = BarLeyUtil.parseUserId(kich);
+                String kickOutUserId = BarLeyUtil.parseUserId(kick);
                 if(TextUtils.isEmpty(kickOutUserId)){
                     return;
                 }

@@ -62,10 +62,10 @@ final class SpeakApi {
         // carry the same parameter set.
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -82,10 +82,10 @@ final class SpeakApi {
         params.put("userid", userId);
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -102,10 +102,10 @@ final class SpeakApi {
         params.put("userid", userId);
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -128,10 +128,10 @@ final class SpeakApi {
         params.put("published", publishResult);
         params.put("streamid", streamId);
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -152,10 +152,10 @@ final class SpeakApi {
         params.put("talker", talkerId);
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -175,10 +175,10 @@ final class SpeakApi {
         params.put("talker", talkerId);
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -195,10 +195,10 @@ final class SpeakApi {
         params.put("userid", userId);
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
     /**
@@ -219,10 +219,10 @@ final class SpeakApi {
         params.put("userid", userId);
         params.put("live_roomid", roomId);
 
-        EasyCall mEasyCall = httpClient.createCall(path, buildOptions(path, params));
-        mEasyCall.enqueue(easyCallback);
+        EasyCall easyCall = httpClient.createCall(path, buildOptions(path, params));
+        easyCall.enqueue(easyCallback);
 
-        return mEasyCall;
+        return easyCall;
     }
 
 
