@@ -113,13 +113,11 @@ public class CCBarLeyManager {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 if (callBack != null) {
-                    String json = null;
                     try {
-                        json = response.string();
                         // The call counts as a success only if the response parses. On a parse or
                         // API error the speak request is withdrawn again, so the user is not left
                         // queued after a reported failure.
-                        BarLeyUtil.parseLianmaiJson(json);
+                        BarLeyUtil.parseLianmaiJson(response.string());
                         callBack.onSuccess(null);
                     }catch (JSONException | ApiException e){
                         callBack.onFailure(e.getMessage());
@@ -221,10 +219,8 @@ public class CCBarLeyManager {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 if (callBack != null) {
-                    String json = null;
                     try {
-                        json = response.string();
-                        BarLeyUtil.parseLianmaiJson(json);
+                        BarLeyUtil.parseLianmaiJson(response.string());
                         callBack.onSuccess(null);
                     } catch (JSONException|ApiException e) {
                         callBack.onFailure(e.getMessage());
@@ -749,7 +745,7 @@ public class CCBarLeyManager {
 
 
     private void removeLeftUserStreams(ArrayList<CCUser> oldUsers){
-        if((roomContext == null || roomContext.getOnLineUsers() == null)){
+        if(roomContext == null || roomContext.getOnLineUsers() == null){
             return;
         }
         if(oldUsers != null && oldUsers.size()>0) {
@@ -786,18 +782,16 @@ public class CCBarLeyManager {
      * @param streamUser
      */
     private synchronized void addSubscribableStream(int flag,CCStream remoteStream,CCUser streamUser) {
-        if ((roomContext == null || roomContext.getOnLineUsers() == null)) {
+        if (roomContext == null || roomContext.getOnLineUsers() == null) {
             return;
         }
         if(flag == 0){
             // Returns early if this stream id was already notified, so the same stream event
             // cannot register twice.
             for(int i = 0; i < atlasClient.mNotifyRemoteStreams.size(); i++) {//防止重复添加
-                if (!atlasClient.mNotifyRemoteStreams.get(i).getRemoteStream().getStreamId().equals(remoteStream.getStreamId())) {
-                    continue;
+                if (atlasClient.mNotifyRemoteStreams.get(i).getRemoteStream().getStreamId().equals(remoteStream.getStreamId())) {
+                    return;
                 }
-                return;
-
             }
             // A stream from a stream event is only published once an online user claims its stream
             // id. If no user matches yet, nothing is added here, and the status-3 path from the
@@ -813,7 +807,6 @@ public class CCBarLeyManager {
                     subscribeRemoteStream.setAllowVideo(user.getUserSetting().isAllowVideo());
                     subscribeRemoteStream.setAllowAudio(user.getUserSetting().isAllowAudio());
                     subscribeRemoteStream.setAllowDraw(user.getUserSetting().isAllowDraw());
-                    subscribeRemoteStream.setSetupTeacher(user.getUserSetting().isSetupTeacher());
                     subscribeRemoteStream.setSetupTeacher(user.getUserSetting().isSetupTeacher());
                     subscribeRemoteStream.setLock(user.isLock());
                     // Streams go into mSubableRemoteStreams in every case. They go into
